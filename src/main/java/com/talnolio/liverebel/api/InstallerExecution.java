@@ -1,0 +1,10 @@
+package com.talnolio.liverebel.api;
+
+/**
+ * One run of an installer.
+ */
+public interface InstallerExecution {
+  Long getId();
+
+  String getStatus();
+}
