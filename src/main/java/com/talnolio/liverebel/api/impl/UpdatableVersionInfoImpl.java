@@ -1,12 +1,14 @@
 package com.talnolio.liverebel.api.impl;
 
+import com.talnolio.liverebel.api.AgentUpdate;
+import com.talnolio.liverebel.api.CommandCenterUpdate;
 import com.talnolio.liverebel.api.UpdatableVersionInfo;
 import com.talnolio.liverebel.api.shaded.org.json.simple.JSONObject;
 
 /**
  * @see UpdatableVersionInfo
  */
-class UpdatableVersionInfoImpl implements UpdatableVersionInfo {
+class UpdatableVersionInfoImpl implements CommandCenterUpdate, AgentUpdate {
 
   /**
    * Fields are package-visible and mutable through setters, so an instance can be changed after
