@@ -121,7 +121,7 @@ public class ManagedConfOperationsImpl implements ManagedConfOperations {
   // GET PROPERTY
 
   @Override
-  public PropertyVO getPropertyForTemplate(String propName, String templateName) {
+  public PropertyVO getPropertyForTemplate(String templateName, String propName) {
     return getProperty(propName, ConfigurationContexts.TEMPLATE, ConfScope.LIVEREBEL, templateName);
   }
 

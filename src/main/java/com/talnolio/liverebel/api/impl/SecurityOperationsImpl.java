@@ -23,7 +23,7 @@ public class SecurityOperationsImpl implements SecurityOperations {
     return new LdapDomainCreationImpl(con, parser, name);
   }
 
-  public void addLdapUser(String domainName, String liveRebelUsername, String ldapUserName) {
+  public void addLdapUser(String ldapUserName, String liveRebelUsername, String domainName) {
     Map<String, Object> params = new ParamsMap()
         .put("domainName", domainName)
         .put("liveRebelUsername", liveRebelUsername)
@@ -33,20 +33,20 @@ public class SecurityOperationsImpl implements SecurityOperations {
   }
 
   @Override
-  public void addUser(String domainName, String username, String password, Set<String> permissions) {
+  public void addUser(String username, String email, String password, Set<String> permissions) {
     Map<String, Object> params = new ParamsMap()
-    .put("domainName", domainName)
     .put("username", username)
+    .put("email", email)
     .put("password", password)
     .put("permissions", permissions);
     con.post("Users/addUser", params);
   }
 
   @Override
-  public void updateUser(long userId, String password, Set<String> permissions) {
+  public void updateUser(long userId, String email, Set<String> permissions) {
     Map<String, Object> params = new ParamsMap()
     .put("userId", userId)
-    .put("password", password)
+    .put("email", email)
     .put("permissions", permissions);
     con.post("Users/updateUser", params);
   }

@@ -25,10 +25,10 @@ public class ServerGroupOperationsImpl implements ServerGroupOperations {
     this.parser = parser;
   }
 
-  public void createGroup(String name, String description, Collection<String> serverIds) {
+  public void createGroup(String name, String parentName, Collection<String> serverIds) {
     Map<String, Object> params = new ParamsMap()
         .put("name", name)
-        .put("description", description)
+        .put("parentName", parentName)
         .put("serverIds", serverIds);
     con.post("ServerGroups/createGroup", params);
   }
@@ -167,7 +167,7 @@ public class ServerGroupOperationsImpl implements ServerGroupOperations {
    * Reuses the same "add" endpoint as moving servers, but passes the child as a one-element
    * "groupNames" list instead of "serverIds".
    */
-  public void moveGroupToGroup(String groupName, String childGroupName) {
+  public void moveGroupToGroup(String childGroupName, String groupName) {
     Map<String, Object> params = new ParamsMap()
         .put("name", groupName)
         .put("groupNames", Arrays.asList(childGroupName));
@@ -186,11 +186,11 @@ public class ServerGroupOperationsImpl implements ServerGroupOperations {
     con.post("ServerGroups/remove", params);
   }
 
-  public void renameGroup(Long groupId, String name, String description) {
+  public void renameGroup(Long groupId, String prevName, String name) {
     Map<String, Object> params = new ParamsMap()
         .put("groupId", groupId)
-        .put("name", name)
-        .put("description", description);
+        .put("prevName", prevName)
+        .put("name", name);
     con.post("ServerGroups/rename", params);
   }
 

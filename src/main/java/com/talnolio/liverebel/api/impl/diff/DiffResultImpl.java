@@ -82,10 +82,12 @@ public class DiffResultImpl implements DiffResult {
       } else {
         out.format("%s%s\t%s%n", prefix, item.getDirection(), item.getElement());
       }
-      // getEvents() is null when the JSON had no "events" key, and this loop would then throw, so
-      // only items that carry an events array can be printed.
-      for (Event event : item.getEvents()) {
-        out.format("%s - %s\t%s\t%s%n", prefix, event.getLevel(), event.getDescription(), toString(event.getEffect()));
+      // getEvents() is null when the JSON had no "events" key; such an item prints no events.
+      List<Event> events = item.getEvents();
+      if (events != null) {
+        for (Event event : events) {
+          out.format("%s - %s\t%s\t%s%n", prefix, event.getLevel(), event.getDescription(), toString(event.getEffect()));
+        }
       }
       List<Item> children = item.getChildren();
       if (children != null) {
