@@ -141,7 +141,15 @@ public class StandInCommandCenter implements HttpHandler {
     return out.toByteArray();
   }
 
-  private static SSLContext selfSignedContext() throws Exception {
+  /**
+   * One key for all stand-ins of this JVM.
+   */
+  private static SSLContext context;
+
+  private static synchronized SSLContext selfSignedContext() throws Exception {
+    if (context != null) {
+      return context;
+    }
     File store = File.createTempFile("stand-in", ".p12");
     store.delete();
     store.deleteOnExit();
@@ -161,7 +169,7 @@ public class StandInCommandCenter implements HttpHandler {
     in.close();
     KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
     kmf.init(keyStore, pass);
-    SSLContext context = SSLContext.getInstance("TLS");
+    context = SSLContext.getInstance("TLS");
     context.init(kmf.getKeyManagers(), null, null);
     return context;
   }
