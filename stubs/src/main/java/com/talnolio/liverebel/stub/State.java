@@ -132,7 +132,10 @@ class State {
     if (op.startsWith("Users/") || op.startsWith("Profile/")) return users(op, r, user);
     if (op.startsWith("Failover/")) return failover(op, r);
     if (op.equals("Licenses/countSeats")) return result(0L);
-    if (op.equals("Licenses/upload")) return result(need(r.file("file"), "file") == null);
+    if (op.equals("Licenses/upload")) {
+      need(r.file("file"), "file");
+      return result(false);
+    }
     if (op.equals("Licenses/deleteAll")) return result(0L);
     if (op.startsWith("Traces/")) return traces(op, r);
     throw new Refusal(404, "No operation " + op);
