@@ -91,11 +91,7 @@ class Request {
    * The value, or a 400 refusal when it is missing.
    */
   String need(String name) {
-    String value = get(name);
-    if (value == null) {
-      throw new State.Refusal(400, name + " is required");
-    }
-    return value;
+    return State.need(get(name), name);
   }
 
   List<String> list(String name) {

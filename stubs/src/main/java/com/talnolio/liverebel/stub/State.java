@@ -528,8 +528,8 @@ class State {
       JSONObject destination = group(r.get("name"), false);
       for (String path : r.list("groupNames")) {
         JSONObject child = group(path);
-        for (Long id = destination == null ? null : (Long) destination.get("id"); id != null; id = (Long) groups.get(id).get("parentId")) {
-          if (id.equals(child.get("id"))) throw new Refusal(409, "A group cannot be moved under itself");
+        if (destination != null && lineage((Long) destination.get("id")).contains(child.get("id"))) {
+          throw new Refusal(409, "A group cannot be moved under itself");
         }
         child.put("parentId", destination == null ? null : destination.get("id"));
       }
@@ -577,10 +577,8 @@ class State {
       group.put("users", array(r.list("usernames")));
       return null;
     }
-    JSONArray ids = new JSONArray();
-    for (Long id = (Long) group.get("id"); id != null; id = (Long) groups.get(id).get("parentId")) {
-      ids.add(0, id);
-    }
+    JSONArray ids = array(lineage((Long) group.get("id")));
+    Collections.reverse(ids);
     if (action.equals("getGroupAncestorsIds")) return ids;
     // Own users are the group's, inherited ones its parents'; the third call asks for both.
     Set<Object> usernames = new TreeSet<Object>();
@@ -612,23 +610,41 @@ class State {
     return children;
   }
 
-  private JSONObject groupJson(JSONObject group) {
-    JSONArray members = new JSONArray();
+  /**
+   * The group's id and its parents' ids, the group first.
+   */
+  private List<Long> lineage(Long groupId) {
+    List<Long> ids = new ArrayList<Long>();
+    for (Long id = groupId; id != null; id = (Long) groups.get(id).get("parentId")) {
+      ids.add(id);
+    }
+    return ids;
+  }
+
+  /**
+   * The servers directly in the group.
+   */
+  private List<JSONObject> members(JSONObject group) {
+    List<JSONObject> members = new ArrayList<JSONObject>();
     for (JSONObject server : servers.values()) {
       if (group.get("id").equals(server.get("parentGroupId"))) members.add(server);
     }
+    return members;
+  }
+
+  private JSONObject groupJson(JSONObject group) {
     JSONArray childGroups = new JSONArray();
     for (JSONObject child : children((Long) group.get("id"))) {
       childGroups.add(groupJson(child));
     }
     return obj("id", group.get("id"), "name", group.get("name"), "description", group.get("description"),
-        "servers", members, "groups", childGroups);
+        "servers", array(members(group)), "groups", childGroups);
   }
 
   private Set<String> serversIn(JSONObject group) {
     Set<String> ids = new LinkedHashSet<String>();
-    for (JSONObject server : servers.values()) {
-      if (group.get("id").equals(server.get("parentGroupId"))) ids.add((String) server.get("id"));
+    for (JSONObject server : members(group)) {
+      ids.add((String) server.get("id"));
     }
     for (JSONObject child : children((Long) group.get("id"))) {
       ids.addAll(serversIn(child));
@@ -640,8 +656,8 @@ class State {
     for (JSONObject child : children((Long) group.get("id"))) {
       deleteGroup(child);
     }
-    for (JSONObject server : servers.values()) {
-      if (group.get("id").equals(server.get("parentGroupId"))) server.remove("parentGroupId");
+    for (JSONObject server : members(group)) {
+      server.remove("parentGroupId");
     }
     groups.remove(group.get("id"));
   }
@@ -722,7 +738,7 @@ class State {
       chain.add(new String[] {confScope, confScope.equals("GLOBAL") ? "global" : need(scopeName, "scopeName")});
       return chain;
     }
-    for (Long id = groupId; id != null; id = (Long) groups.get(id).get("parentId")) {
+    for (Long id : lineage(groupId)) {
       chain.add(new String[] {"SERVER_GROUPS", String.valueOf(id)});
     }
     if (groupId == null) chain.add(new String[] {"SERVER_GROUPS", "ungrouped"});
@@ -850,7 +866,7 @@ class State {
     return value;
   }
 
-  private static <T> T need(T value, String name) {
+  static <T> T need(T value, String name) {
     if (value == null) throw new Refusal(400, name + " is required");
     return value;
   }
