@@ -165,9 +165,9 @@ public class ManagedConfOperationsImpl implements ManagedConfOperations {
     Map<String, Object> params = new HashMap<String, Object>();
     params.put("value", plainProperty);
 
-    // Encryption and decryption pass the value as a URL query parameter over GET, so it appears in
-    // the request URL.
-    String response = con.get(url, params);
+    // The plain value goes in the POST body so that it stays out of the request URL; decryption
+    // passes its encrypted value as a URL query parameter over GET.
+    String response = con.post(url, params);
     return toPlainValue(response);
   }
 

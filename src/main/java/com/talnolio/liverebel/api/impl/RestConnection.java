@@ -46,6 +46,7 @@ public class RestConnection implements Closeable {
   final String serverUrl;
   private final HttpClient httpClient;
   private final boolean verbose;
+  private final Thread shutdownHook;
 
   /**
    * Shared by all instances and applied to every request: 20 s connect timeout, HTTP/1.1, UTF-8
@@ -71,12 +72,14 @@ public class RestConnection implements Closeable {
     ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(schemeRegistry);
     httpClient = new LiveRebelHttpClient(cm, params, username, password);
 
-    // Shutdown hook releases pooled connections at JVM exit even if close() is never called.
-    Runtime.getRuntime().addShutdownHook(new Thread() {
+    // Shutdown hook releases pooled connections at JVM exit even if close() is never called;
+    // close() removes it.
+    shutdownHook = new Thread() {
       public void run() {
         httpClient.getConnectionManager().shutdown();
       };
-    });
+    };
+    Runtime.getRuntime().addShutdownHook(shutdownHook);
   }
 
   public String get(String operation) {
@@ -232,6 +235,11 @@ public class RestConnection implements Closeable {
   }
 
   public void close() {
+    try {
+      Runtime.getRuntime().removeShutdownHook(shutdownHook);
+    } catch (IllegalStateException exiting) {
+      // The JVM is already shutting down and runs the hook anyway.
+    }
     httpClient.getConnectionManager().shutdown();
   }
 }

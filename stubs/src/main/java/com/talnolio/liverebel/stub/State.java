@@ -128,6 +128,7 @@ class State {
     if (op.startsWith("Updates/")) return updates(op, r);
     if (op.equals("activation/determineActivationStrategy")) return strategy(r);
     if (op.startsWith("ServerGroups/")) return groups(op, r);
+    if (op.equals("managedconf/encryptProperty") && !"POST".equals(method)) throw new Refusal(405, "A plain value is posted");
     if (op.startsWith("managedconf/")) return managedConf(op, r);
     if (op.startsWith("Users/") || op.startsWith("Profile/")) return users(op, r, user);
     if (op.startsWith("Failover/")) return failover(op, r);
