@@ -1,4 +1,4 @@
-package com.solvilor.delta.text;
+package com.nothome.delta.text;
 
 import org.junit.Test;
 
