@@ -233,8 +233,7 @@ public class ManagedConfOperationsImpl implements ManagedConfOperations {
       valueConfScope = ConfScope.valueOf(confScopeName);
     }
 
-    PropertyVO propertyVO = new PropertyVO(name, value, valueConfScope, source);
-    return propertyVO;
+    return new PropertyVO(name, value, valueConfScope, source);
   }
 
   /**
@@ -243,8 +242,7 @@ public class ManagedConfOperationsImpl implements ManagedConfOperations {
   private String toPlainValue(String response) {
     JSONObject jsonObject = parser.parseJSONObject(response);
     checkError(jsonObject);
-    String value = (String) jsonObject.get("value");
-    return value;
+    return (String) jsonObject.get("value");
   }
 
   private void checkError(JSONObject jsonObject) {
@@ -284,8 +282,7 @@ public class ManagedConfOperationsImpl implements ManagedConfOperations {
   @Override
   public String getUngroupedServersConfRepoUrl(boolean secure) {
     // get using group id, as its easier
-    Long groupId = null;
-    return getServerGroupConfRepoUrl(secure, groupId);
+    return getServerGroupConfRepoUrl(secure, null);
   }
 
   @Override

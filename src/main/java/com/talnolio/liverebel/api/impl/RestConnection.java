@@ -67,8 +67,7 @@ public class RestConnection implements Closeable {
 
     // Only https is registered, with 9001 as its default port; a URL with another scheme has no
     // registered scheme.
-    Scheme myScheme = new Scheme("https", 9001, new LiveRebelSSLProtocolSocketFactory());
-    schemeRegistry.register(myScheme);
+    schemeRegistry.register(new Scheme("https", 9001, new LiveRebelSSLProtocolSocketFactory()));
     ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(schemeRegistry);
     httpClient = new LiveRebelHttpClient(cm, params, username, password);
 

@@ -29,8 +29,7 @@ public class ServerGroupImpl implements ServerGroup {
     // Empty arrays give empty lists.
     JSONArray serverArray = (JSONArray) obj.get("servers");
     for (int index=0; index<serverArray.size(); index++) {
-      ServerInfo si = new ServerInfoImpl((JSONObject)serverArray.get(index));
-      servers.add(si);
+      servers.add(new ServerInfoImpl((JSONObject)serverArray.get(index)));
     }
     JSONArray childrenArray = (JSONArray) obj.get("groups");
     for (int index=0; index<childrenArray.size(); index++) {

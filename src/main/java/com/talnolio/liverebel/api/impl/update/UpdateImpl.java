@@ -220,8 +220,7 @@ public class UpdateImpl extends AppOperation implements ConfigurableUpdate {
         params.put("serverIds", serverIds);
         params.put("ignoreWarnings", ignoreWarnings);
 
-        String mode = con.get(url, params);
-        this.updateMode = mode;
+        this.updateMode = con.get(url, params);
         return this;
     }
 
