@@ -16,7 +16,7 @@ public final class DatabaseConfiguration {
   private final Long databaseConfigurationId;
 
   /**
-   * These stay null until their setter is called, and update posts them as null.
+   * These stay null until their setter is called, and update leaves them out.
    */
   private Long databaseDriverId;
   private DatabaseServerExecutionMode execMode;
@@ -50,7 +50,7 @@ public final class DatabaseConfiguration {
   }
 
   /**
-   * All four values are sent in one request, so any value not set is posted as null.
+   * All four values are sent in one request; ParamsMap leaves out any value not set.
    */
   public void update() {
     Map<String, Object> params = new ParamsMap()

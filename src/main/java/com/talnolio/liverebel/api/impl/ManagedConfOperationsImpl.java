@@ -287,7 +287,7 @@ public class ManagedConfOperationsImpl implements ManagedConfOperations {
 
   @Override
   public String getServerGroupConfRepoUrl(boolean secure, Long groupId) {
-    // A null groupId is put in the map as is; this is the path used for ungrouped servers.
+    // A null groupId is left out of the request; this is the path used for ungrouped servers.
     Map<String, Object> params = new ParamsMap().put("secure", secure).put("groupId", groupId);
     String response = con.get("managedconf/getServerGroupConfRepoUrl", params);
     JSONObject jsonObject = parser.parseJSONObject(response);

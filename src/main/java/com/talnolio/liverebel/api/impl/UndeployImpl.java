@@ -71,8 +71,8 @@ public class UndeployImpl extends AppOperation implements ConfigurableUndeploy {
   
   // common execute
   public Long execute() {
-    // Server ids and group names are always sent, even when null; the optional keys below are
-    // added only when set.
+    // Server ids and group names are sent when set, as ParamsMap leaves out a null; the optional
+    // keys below are likewise added only when set.
     Map<String, Object> params = new ParamsMap(applicationId)
         .put("serverIds", serverIds)
         .put("groupNames", groupNames);
